@@ -125,23 +125,23 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
             };
         }
 
-        sourceLanguageControls = (LanguageControls) vf.find(R.id.conConversationControls1);
-        targetLanguageControls = (LanguageControls) vf.find(R.id.conConversationControls2);
+        sourceLanguageControls = (LanguageControls) vf.findView(R.id.conConversationControls1);
+        targetLanguageControls = (LanguageControls) vf.findView(R.id.conConversationControls2);
         // Ids 1 and 2 come back in showLanguagePicker and onLanguageResult, where 1 selects the
         // source control and any other id selects the target.
         sourceLanguageControls.setControlsListener(this, 1);
         targetLanguageControls.setControlsListener(this, 2);
 
-        inputText = (EditText) vf.find(R.id.txtConvoInput);
-        controlsLayout = (RoundedCornerRelativeLayout) vf.find(R.id.mainControlsLayout);
-        sendButton = (Button) vf.findClickable(R.id.btnConvoInput, new View.OnClickListener() {
+        inputText = (EditText) vf.findView(R.id.txtConvoInput);
+        controlsLayout = (RoundedCornerRelativeLayout) vf.findView(R.id.mainControlsLayout);
+        sendButton = (Button) vf.findView(R.id.btnConvoInput, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendInput();
             }
         });
 
-        micLeftIcon = (ImageView) vf.findClickable(R.id.imgConvoInputMicLeft, new View.OnClickListener() {
+        micLeftIcon = (ImageView) vf.findView(R.id.imgConvoInputMicLeft, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // -10 marks the left mic, so the source language is recognized and the entry is
@@ -150,7 +150,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
             }
         });
 
-        micRightIcon = (ImageView) vf.findClickable(R.id.imgConvoInputMicRight, new View.OnClickListener() {
+        micRightIcon = (ImageView) vf.findView(R.id.imgConvoInputMicRight, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 10 marks the right mic, so the target language is recognized and the entry is
@@ -158,7 +158,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
                 startVoiceInput(10);
             }
         });
-        micStatusText = (TextView) vf.find(R.id.txtConvoInputMic);
+        micStatusText = (TextView) vf.findView(R.id.txtConvoInputMic);
 
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -185,10 +185,10 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
             }
         });
 
-        keyboardInputLayout = (RelativeLayout) vf.find(R.id.keyboardInputLayout);
-        micInputLayout = (RelativeLayout) vf.find(R.id.micInputLayout);
+        keyboardInputLayout = (RelativeLayout) vf.findView(R.id.keyboardInputLayout);
+        micInputLayout = (RelativeLayout) vf.findView(R.id.micInputLayout);
 
-        keyboardLeftIcon = (ImageView) vf.findClickable(R.id.keyboardLeft, new View.OnClickListener() {
+        keyboardLeftIcon = (ImageView) vf.findView(R.id.keyboardLeft, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
@@ -199,7 +199,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
                 inputText.requestFocus();
             }
         });
-        keyboardRightIcon = (ImageView) vf.findClickable(R.id.keyboardRight, new View.OnClickListener() {
+        keyboardRightIcon = (ImageView) vf.findView(R.id.keyboardRight, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);

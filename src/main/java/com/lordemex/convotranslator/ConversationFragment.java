@@ -102,7 +102,7 @@ public class ConversationFragment extends Fragment implements ConversationContro
             conversationAdapter = new ConversationAdapter(loadEntries(), getContext());
         }
 
-        messageList = (RecyclerView) vf.find(R.id.recConversationRecycler);
+        messageList = (RecyclerView) vf.findView(R.id.recConversationRecycler);
         ((SimpleItemAnimator)messageList.getItemAnimator()).setSupportsChangeAnimations(false);
         messageList.setAdapter(conversationAdapter);
         messageList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -121,7 +121,7 @@ public class ConversationFragment extends Fragment implements ConversationContro
         // ignored. Nothing is saved when setTranslation returns false.
         if (index >= conversationStart && conversationAdapter.setTranslation(index - conversationStart, text)) {
             HistoryDatabase db = new HistoryDatabase(getContext());
-            db.saveEntry(conversationAdapter.getItems().get(index - conversationStart), conversationId);
+            db.saveEntry((ConversationMessage) conversationAdapter.getItems().get(index - conversationStart), conversationId);
             messageList.smoothScrollToPosition(conversationAdapter.getItemCount());
         }
     }
