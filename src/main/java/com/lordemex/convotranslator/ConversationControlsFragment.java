@@ -227,7 +227,9 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-
+        if (savedInstanceState != null) {
+            activeInput = savedInstanceState.getInt("SAVE_ACTIVEINPUT", -1);
+        }
     }
 
     @Override

@@ -67,12 +67,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Each message goes in at index 0, so the displayed order is the reverse of the list: [a, b,
-     * c] becomes [c, b, a].
+     * The messages are shown in the order of the list: [a, b, c] stays [a, b, c].
      */
     private void prependMessages() {
         for (int i = 0; i < messages.size(); i++) {
-            items.add(0, messages.get(i));
+            items.add(messages.get(i));
         }
     }
 
