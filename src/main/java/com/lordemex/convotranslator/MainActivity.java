@@ -66,8 +66,9 @@ public class MainActivity extends AppCompatActivity {
                 ((ConversationControlsFragment) fragmentManager.findFragmentByTag(TAG_CONTROLS)).clearInput();
                 return true;
             case R.id.menuAutoSpeak:
-                item.setChecked(!item.isChecked());
-                getSettings().edit().putBoolean(PREF_BOOL_AUTOSWAP, item.isChecked()).apply();
+                boolean autoSpeak = !getSettings().getBoolean(PREF_BOOL_AUTOSWAP, true);
+                getSettings().edit().putBoolean(PREF_BOOL_AUTOSWAP, autoSpeak).apply();
+                item.setChecked(autoSpeak);
                 return true;
         }
         return super.onOptionsItemSelected(item);
