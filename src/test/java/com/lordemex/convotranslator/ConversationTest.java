@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,26 @@ public class ConversationTest {
         List<ConversationMessage> saved = new HistoryDatabase(activity).loadConversation(app.conversation().getConversationId());
         assertEquals(1, saved.size());
         assertEquals("", saved.get(0).getTranslation());
+    }
+
+    @Test
+    public void answerSegmentsAreJoinedAndAnAnswerThatIsNotJsonIsAFailure() throws Exception {
+        final String[] answer = {"[[[\"dobry \",\"good \"],[\"rano\",\"morning\"]],null,\"en\"]"};
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        service.start();
+        AppDriver.settings().edit().putString("PREF_TRANSLATE_URL", "http://127.0.0.1:" + service.getAddress().getPort()).commit();
+        app.start();
+
+        assertEquals("dobry rano", app.sendAndTranslate("good morning"));
+        answer[0] = "<html>busy</html>";
+        assertEquals("", app.sendAndTranslate("good morning"));
+        service.stop(0);
     }
 
     @Test

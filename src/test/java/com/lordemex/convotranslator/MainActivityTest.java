@@ -78,9 +78,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void languagePickerCancelClosesWithoutChange() {
+    public void languagePickerShowsRecentLanguagesAndCancelClosesWithoutChange() {
         MainActivity activity = app.start();
+        app.sendAndTranslate("good morning");
         app.click(R.id.conConversationControls1);
+        assertEquals(2, pickerList(R.id.recLanguagePickerRecent).getAdapter().getItemCount());
         picker().getDialog().findViewById(R.id.btnLanguagePickerCancel).performClick();
         AppDriver.idle();
 
