@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.lordemex.convotranslator.conversation.ConversationMessage;
 import com.lordemex.translator.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,16 +23,22 @@ import java.util.function.BooleanSupplier;
 import translationstub.TranslationServer;
 
 /**
- * Starts MainActivity under Robolectric with the translation stand-in server behind it, and drives
- * it as a user would.
+ * A test rule: the translation stand-in server runs for each test and the app's setting points at
+ * it. Starts MainActivity under Robolectric and drives it as a user would.
  */
-public class AppDriver {
-    public final TranslationServer server;
+public class AppDriver extends ExternalResource {
+    public TranslationServer server;
     public ActivityController<MainActivity> controller;
 
-    public AppDriver() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = TranslationServer.start(0);
         settings().edit().putString("PREF_TRANSLATE_URL", server.url()).commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public static SharedPreferences settings() {
@@ -82,10 +89,6 @@ public class AppDriver {
             rows.add((ConversationMessage) item);
         }
         return rows;
-    }
-
-    public void stop() {
-        server.stop();
     }
 
     public static void idle() {

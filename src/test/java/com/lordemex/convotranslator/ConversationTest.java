@@ -14,8 +14,7 @@ import com.lordemex.convotranslator.dialog.HistoryDatabase;
 import com.lordemex.convotranslator.view.LanguageControls;
 import com.lordemex.translator.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void typedEntryIsTranslatedShownAndSaved() {

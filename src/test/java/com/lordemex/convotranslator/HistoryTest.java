@@ -17,8 +17,8 @@ import com.lordemex.convotranslator.conversation.ConversationMessage;
 import com.lordemex.convotranslator.dialog.HistoryDatabase;
 import com.lordemex.translator.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +31,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
+    public void setUp() {
         activity = app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.lordemex.translator.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +38,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
+    public void setUp() {
         // the device's recognizer answers the app's ordered broadcast with the languages it supports
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -53,11 +53,6 @@ public class VoiceTest {
                 setResultExtras(extras);
             }
         }, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

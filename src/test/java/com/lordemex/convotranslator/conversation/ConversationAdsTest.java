@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.lordemex.convotranslator.AppDriver;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationAdsTest {
+    @Rule
+    public final AppDriver app = new AppDriver();
+
     @Test
-    public void interstitialIsPreloadedAtTheTenthItemAndShownWithTheNext() throws Exception {
-        AppDriver app = new AppDriver();
+    public void interstitialIsPreloadedAtTheTenthItemAndShownWithTheNext() {
         app.start();
         ConversationAdapter adapter = app.conversation().conversationAdapter;
         for (int i = 0; i < 10; i++) {
@@ -28,6 +31,5 @@ public class ConversationAdsTest {
         adapter.addMessage(new ConversationMessage("EN", "item 11", "PL", 0));
         assertFalse(adapter.interstitialAd.isLoaded());
         assertEquals(12, adapter.getItemCount());
-        app.stop();
     }
 }
