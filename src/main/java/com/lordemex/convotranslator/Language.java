@@ -106,7 +106,7 @@ public class Language {
             addLanguage("IT", "IT", "Italian", R.drawable.it);
             addLanguage("JA", "JP", "Japanese", R.drawable.jp);
             addLanguage("JW", "Javanese");
-            addLanguage("KN", "CA", "Kannada", R.drawable.ca);
+            addLanguage("KN", "IN", "Kannada", R.drawable.in);
             addLanguage("KK", "KZ", "Kazakh", R.drawable.kz);
             addLanguage("KM", "KH", "Khmer", R.drawable.kh);
             addLanguage("KO", "KR", "Korean", R.drawable.kr);
@@ -125,7 +125,7 @@ public class Language {
             addLanguage("MI", "Maori");
             addLanguage("MR", "Marathi");
             addLanguage("MN", "MN", "Mongolian", R.drawable.mn);
-            addLanguage("MY", "MM", "Burmese", R.drawable.my);
+            addLanguage("MY", "MM", "Burmese", R.drawable.mm);
             addLanguage("NE", "NP", "Nepali", R.drawable.np);
             addLanguage("NO", "NO", "Norwegian", R.drawable.no);
             addLanguage("PS", "AF", "Pashto", R.drawable.af);

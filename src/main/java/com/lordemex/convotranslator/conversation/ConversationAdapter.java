@@ -404,7 +404,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onError(String utteranceId) {
-
+            onDone(utteranceId);
         }
 
     }
