@@ -191,7 +191,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
         keyboardLeftIcon = (ImageView) vf.findView(R.id.keyboardLeft, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 // The left keyboard resets activeInput to left-side input; the right keyboard
                 // below sets 1 to reverse direction.
@@ -202,7 +202,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
         keyboardRightIcon = (ImageView) vf.findView(R.id.keyboardRight, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 activeInput = 1;
                 inputText.requestFocus();

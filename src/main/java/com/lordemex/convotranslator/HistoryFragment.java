@@ -86,7 +86,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflatedLayout = inflater.inflate(R.layout.fragment_history, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) inflatedLayout.findViewById(R.id.recHistoryRecycler);
+        RecyclerView recyclerView = inflatedLayout.findViewById(R.id.recHistoryRecycler);
         historyAdapter = new HistoryAdapter(this);
 
         historyAdapter.setEntries(loadHistoryEntries());

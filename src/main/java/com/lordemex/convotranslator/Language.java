@@ -195,15 +195,10 @@ public class Language {
             languages.add(language);
         }
 
-        // The raw Comparator casts safely because the list holds only Language values. compareTo
-        // orders by char value, so upper-case letters sort before lower-case ones.
-        Collections.sort(languages, new Comparator() {
+        // compareTo orders by char value, so upper-case letters sort before lower-case ones.
+        Collections.sort(languages, new Comparator<Language>() {
             @Override
-            public int compare(Object a, Object b) {
-                return compareLanguages((Language) a, (Language) b);
-            }
-
-            public int compareLanguages(Language a, Language b) {
+            public int compare(Language a, Language b) {
                 return a.name.compareTo(b.name);
             }
         });

@@ -195,7 +195,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 2:
                 AdViewHolder adHolder = (AdViewHolder) holder;
                 NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
-                ViewGroup gAdContainer = (ViewGroup) adHolder.itemView.findViewById(R.id.adContainer);
+                ViewGroup gAdContainer = adHolder.itemView.findViewById(R.id.adContainer);
                 gAdContainer.removeAllViews();
                 // A view can have only one parent, and addView throws if one is still attached.
                 // The ad view is detached from its previous container first.
@@ -272,7 +272,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     speechCallback = new SpeechCallback();
                     // API 15 is where UtteranceProgressListener was introduced. Older releases use
                     // the completion listener.
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         tts.setOnUtteranceProgressListener(speechCallback);
                     } else {
                         tts.setOnUtteranceCompletedListener(speechCallback);
@@ -340,7 +340,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Older engines never report onStart, so start the pulse right away
-            if (Build.VERSION.SDK_INT < 15) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 activeHolder.startPulse();
             }
         }

@@ -125,8 +125,8 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		FullViewHolder(View itemView){
 			super(itemView);
-			this.flag = (CountryFlag) itemView.findViewById(R.id.flgLanguagePicker);
-			this.label = (TextViewWithFont) itemView.findViewById(R.id.languageText);
+			this.flag = itemView.findViewById(R.id.flgLanguagePicker);
+			this.label = itemView.findViewById(R.id.languageText);
 
 		}
 	}
@@ -137,7 +137,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		CompactViewHolder(View itemView){
 			super(itemView);
-			this.flag = (CountryFlag) itemView.findViewById(R.id.flgLanguagePicker);
+			this.flag = itemView.findViewById(R.id.flgLanguagePicker);
 
 
 		}
