@@ -299,7 +299,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
 
         if(supportedLanguages != null) {
             for(String code : supportedLanguages) {
-                Log.e("ConversationControls", "handleMessage: " + code);
+                Log.e("ConversationControls", "isLanguageSupported: " + code);
                 if(code.contains(requiredLang)) {
                     return true;
                 }
@@ -310,7 +310,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
     }
 
     private void startVoiceInput(int id) {
-        Log.e("ConversationControls", "onMicClick: " + activeInput);
+        Log.e("ConversationControls", "startVoiceInput: " + activeInput);
         // Must be set before building lang_key, because selectLanguageControls reads it. The right
         // mic therefore uses the target control's language.
         activeInput = id;
@@ -318,7 +318,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
         // give "en-US".
         String lang_key = selectLanguageControls(true).getLanguageCode().toLowerCase() + "-" + selectLanguageControls(true).getCountryCode();
 
-        Log.e("ConversationControls", "onMicClick: " + lang_key);
+        Log.e("ConversationControls", "startVoiceInput: " + lang_key);
         if(isLanguageSupported(lang_key)) {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang_key);
@@ -354,7 +354,7 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
     public void showRecognizedText(String text) {
         inputText.setVisibility(View.VISIBLE);
         inputText.setText(text);
-        Log.e("ConversationControls", "onMicListeningEnded: " + text);
+        Log.e("ConversationControls", "showRecognizedText: " + text);
         micStatusText.setText("");
         micInputLayout.setVisibility(View.GONE);
     }

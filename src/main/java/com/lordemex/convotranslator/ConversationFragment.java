@@ -61,7 +61,7 @@ public class ConversationFragment extends Fragment implements ConversationContro
         super.onCreate(savedInstanceState);
 
         conversationId = getArguments().getLong("ARG_CONVOID", -1);
-        Log.e("convofragment", "onCreate: " + Long.toString(conversationId));
+        Log.e("convofragment", "onCreate: " + conversationId);
 
         // The -1 default marks a live conversation.
         if (conversationId > -1) {
@@ -182,7 +182,7 @@ public class ConversationFragment extends Fragment implements ConversationContro
     @Override
     public void onConversationEntry(ConversationMessage message) {
         if (browsingHistory) {
-            throw new IllegalStateException("ConversationFragment: addConversationEntry() is not allowed when browsing history!");
+            throw new IllegalStateException("ConversationFragment: onConversationEntry() is not allowed when browsing history!");
         }
 
         int index = conversationAdapter.addMessage(message);

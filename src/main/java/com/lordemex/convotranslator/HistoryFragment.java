@@ -64,11 +64,11 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.ItemClic
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failed load is only logged and not retried. isLoaded stays false, so clicks
                 // simply open the entry.
-                Log.e("historyfragment", "onAdFailedToLoad: " + i );
+                Log.e("historyfragment", "onAdFailedToLoad: " + errorCode );
             }
         });
         requestAd();

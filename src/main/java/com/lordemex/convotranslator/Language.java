@@ -173,13 +173,13 @@ public class Language {
      */
     private static void addLanguage(String code, String name) {
         if (languages.put(code, new Language(code, name, 0)) != null) {
-            throw new IllegalArgumentException("Duplicate country: " + code);
+            throw new IllegalArgumentException("Duplicate language: " + code);
         }
     }
 
     private static void addLanguage(String code, String countryCode, String name, int flag) {
         if (languages.put(code, new Language(code, countryCode, name, flag)) != null) {
-            throw new IllegalArgumentException("Duplicate country: " + code);
+            throw new IllegalArgumentException("Duplicate language: " + code);
         }
     }
 

@@ -91,9 +91,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e("ConversationAdapter", "onAdFailedToLoad: "+i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e("ConversationAdapter", "onAdFailedToLoad: "+errorCode);
 
 
             }
@@ -195,14 +195,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 2:
                 AdViewHolder adHolder = (AdViewHolder) holder;
                 NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
-                ViewGroup gAdContainer = adHolder.itemView.findViewById(R.id.adContainer);
-                gAdContainer.removeAllViews();
+                ViewGroup adContainer = adHolder.itemView.findViewById(R.id.adContainer);
+                adContainer.removeAllViews();
                 // A view can have only one parent, and addView throws if one is still attached.
                 // The ad view is detached from its previous container first.
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
-                gAdContainer.addView(adView);
+                adContainer.addView(adView);
                 break;
         }
 

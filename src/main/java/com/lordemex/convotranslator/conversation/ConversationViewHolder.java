@@ -67,8 +67,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
         if (translation != null && !translation.isEmpty()) {
             translationView.setText(translation);
 
-            Log.e(TAG, "update: "+Boolean.toString(PreferenceManager.getDefaultSharedPreferences(context)
-                    .getBoolean("PREF_BOOL_AUTOSWAP", true)));
+            Log.e(TAG, "updateTranslation: "+PreferenceManager.getDefaultSharedPreferences(context)
+                    .getBoolean("PREF_BOOL_AUTOSWAP", true));
 
             if (PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("PREF_BOOL_AUTOSWAP", true)) {
@@ -95,7 +95,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
      */
     void startLoading() {
 
-        Log.e(TAG, "setVoiceLoadingStart: ");
+        Log.e(TAG, "startLoading: ");
 
         volumeIcon.setVisibility(View.VISIBLE);
         Animation rotation = new RotateAnimation(0f, 360f,
@@ -128,10 +128,10 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF,
                         0.5f);
-                Interpolator interpolator2 =
+                Interpolator interpolator =
                         android.view.animation.AnimationUtils.loadInterpolator(volumeIcon.getContext(),
                         android.R.anim.decelerate_interpolator);
-                pulse.setInterpolator(interpolator2);
+                pulse.setInterpolator(interpolator);
                 // Scales 1 → 1.3 in 200 ms, then reverses, so one full beat takes 400 ms.
                 pulse.setDuration(200);
                 pulse.setRepeatCount(Animation.INFINITE);

@@ -88,7 +88,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
 	public boolean saveEntry(ConversationMessage entry, long convoId){
 		final SQLiteDatabase db = getWritableDatabase();
-		Log.e("HistorySQL", "saveConversationEntry: " + entry.getTranslation());
+		Log.e("HistorySQL", "saveEntry: " + entry.getTranslation());
 		final ContentValues values = new ContentValues();
 		values.put("ID_convo", convoId);
 		values.put("date", entry.getTime().getTime());

@@ -60,7 +60,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		final String languageCode = languages.get(position).getCode();
 		Log.e("LanguagePickerAdapter", "onBindViewHolder: " + languageCode);
 		// Display name in the device locale, e.g. "fr" gives "French" on an English device.
-		final String locale = new Locale(languageCode).getDisplayName();
+		final String displayName = new Locale(languageCode).getDisplayName();
 		if(!detailed){
 			((CompactViewHolder) holder).flag.setLanguageCode(languageCode);
 			// Only type 0 rows get a listener, so tapping the language that is already selected
@@ -71,7 +71,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		else{
 			final FullViewHolder fullViewHolder = (FullViewHolder) holder;
 			fullViewHolder.flag.setLanguageCode(languageCode);
-			fullViewHolder.label.setText(locale);
+			fullViewHolder.label.setText(displayName);
 			if(getItemViewType(position) == 0)
 				holder.itemView.setOnClickListener(new LanguageClickListener(languageCode));
 		}
