@@ -214,10 +214,8 @@ public class ConversationControlsFragment extends Fragment implements LanguagePi
             // Only read on first creation, with EN and PL as defaults. onDestroy writes both codes
             // back under the same keys.
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-            String langCode1 = settings.getString("PREF_FLAG_1", "EN");
-            sourceLanguageControls.setLanguageCode(langCode1);
-            String langCode2 = settings.getString("PREF_FLAG_2", "PL");
-            targetLanguageControls.setLanguageCode(langCode2);
+            sourceLanguageControls.setLanguageCode(settings.getString("PREF_FLAG_1", "EN"));
+            targetLanguageControls.setLanguageCode(settings.getString("PREF_FLAG_2", "PL"));
         }
 
         return inflatedLayout;

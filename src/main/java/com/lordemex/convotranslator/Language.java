@@ -212,8 +212,7 @@ public class Language {
      * the default locale, so matching codes that contain 'i' depends on that locale.
      */
     public static Language findByCode(String code) {
-        String languageCode = code.toUpperCase();
-        return loadLanguages().get(languageCode);
+        return loadLanguages().get(code.toUpperCase());
     }
 
     public String getCode() {

@@ -60,8 +60,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		final ArrayList<HistoryEntry> entries = new ArrayList<>();
 
 		while(result.moveToNext()){
-			final HistoryEntry entry = new HistoryEntry(result);
-			entries.add(entry);
+			entries.add(new HistoryEntry(result));
 		}
 		result.close();
 		db.close();
@@ -78,8 +77,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		final ArrayList<ConversationMessage> phrases = new ArrayList<>();
 
 		while(result.moveToNext()){
-			final ConversationMessage entry = HistoryEntry.readPhrase(result);
-			phrases.add(entry);
+			phrases.add(HistoryEntry.readPhrase(result));
 		}
 		result.close();
 		db.close();
